@@ -1,0 +1,84 @@
+package app.listeners;
+
+import android.view.View;
+
+import checks.ArgChecksKt;
+
+import com.ralvetro.app.MainActivity;
+
+import functions.OneArgFunction;
+
+import geometry.InsetBounds;
+
+import insets.OnApplyInsetsListener;
+import insets.WindowInsetsImpl;
+import insets.WindowInsetsState;
+
+import java.util.List;
+
+import mapping.ValueMapper;
+
+import random.RandomHolder;
+import random.RandomProvider;
+
+import results.ActivityResultData;
+import results.ResultCallback;
+
+public final class InsetsPaddingCallback implements ResultCallback, OnApplyInsetsListener, OneArgFunction, ValueMapper {
+   public final int kind;
+
+   public InsetsPaddingCallback(int kind) {
+      this.kind = kind;
+   }
+
+   /**
+    * Both kinds only cast or null-check the value; nothing else happens.
+    */
+   @Override
+   public void apply(Object value) {
+      int kind = this.kind;
+      List shared;
+      switch (kind) {
+         case 0:
+            ((Boolean)value).booleanValue();
+            shared = MainActivity.sharedList;
+            return;
+         default:
+            ActivityResultData result = (ActivityResultData)value;
+            shared = MainActivity.sharedList;
+            ArgChecksKt.checkNotNullParameter(result, "it");
+            return;
+      }
+
+   }
+
+   // Returns a random value in [65536, 2^31).
+   @Override
+   public Object invoke(Object it) {
+      ArgChecksKt.checkNotNullParameter(it, "it");
+      RandomProvider provider = RandomHolder.INSTANCE;
+      // nextInt gives 0..2147418111, so the sum is at most 2147483647 and never overflows int.
+      return 65536 + RandomHolder.INSTANCE.get().nextInt(2147418112);
+   }
+
+   /**
+    * Bottom padding takes the larger of the bar and IME bottom insets, so the two are never added
+    * together. Returning CONSUMED stops child views from receiving these insets.
+    */
+   @Override
+   public WindowInsetsState onApplyWindowInsets(View v, WindowInsetsState insets) {
+      List shared = MainActivity.sharedList;
+      ArgChecksKt.checkNotNullParameter(v, "v");
+      WindowInsetsImpl impl = insets.impl;
+      InsetBounds barInsets = impl.getInsets(647);
+      ArgChecksKt.checkNotNullValue(barInsets, "getInsets(...)");
+      InsetBounds imeInsets = impl.getInsets(8);
+      ArgChecksKt.checkNotNullValue(imeInsets, "getInsets(...)");
+      int left = barInsets.left;
+      int top = barInsets.top;
+      int right = barInsets.right;
+      int bottom = Math.max(barInsets.bottom, imeInsets.bottom);
+      v.setPadding(left, top, right, bottom);
+      return WindowInsetsState.CONSUMED;
+   }
+}
