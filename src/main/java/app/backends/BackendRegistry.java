@@ -25,11 +25,9 @@ import constraints.ConstraintCollection;
 
 import factories.DataProvider;
 
-import geometry.InsetBounds;
-
-import insets.OnApplyInsetsListener;
-import insets.WindowInsetsImpl;
-import insets.WindowInsetsState;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -55,7 +53,7 @@ import views.ViewUtils;
  * runtime provider or insets listener. Each method casts them to what its role needs, so a method
  * only works on an instance built for that role.
  */
-public final class BackendRegistry implements OnApplyInsetsListener, InstanceProvider {
+public final class BackendRegistry implements OnApplyWindowInsetsListener, InstanceProvider {
    public Object backends;
    public Object context;
 
@@ -343,15 +341,15 @@ public final class BackendRegistry implements OnApplyInsetsListener, InstancePro
     * dispatches do not add up. Insets are returned unchanged, so child views still receive them.
     */
    @Override
-   public WindowInsetsState onApplyWindowInsets(View v, WindowInsetsState insets) {
+   public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
       BottomSheetPadding sheetPadding = (BottomSheetPadding)this.context;
       PaddingData initialPadding = (PaddingData)this.backends;
       int initialStartPadding = initialPadding.start;
       int initialEndPadding = initialPadding.end;
       int initialBottomPadding = initialPadding.bottom;
-      WindowInsetsImpl impl = insets.impl;
-      InsetBounds systemBarInsets = impl.getInsets(519);
-      InsetBounds gestureInsets = impl.getInsets(32);
+      WindowInsetsCompat impl = insets;
+      Insets systemBarInsets = impl.getInsets(519);
+      Insets gestureInsets = impl.getInsets(32);
       BottomSheetBehavior b = (BottomSheetBehavior)sheetPadding.behavior;
       int topInset = systemBarInsets.top;
       int rightInset = systemBarInsets.right;
@@ -363,7 +361,7 @@ public final class BackendRegistry implements OnApplyInsetsListener, InstancePro
       int paddingRight = v.getPaddingRight();
       boolean updateBottomPadding = b.o;
       if (updateBottomPadding) {
-         b.v = insets.bottomInset();
+         b.v = insets.getSystemWindowInsetBottom();
          paddingBottom = initialBottomPadding + b.v;
       }
 

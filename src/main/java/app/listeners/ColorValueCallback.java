@@ -64,11 +64,11 @@ public final class ColorValueCallback implements ValueCallback {
     }
     Object o;
     try {
-      if (x2.m_2.I(trim, "#")) {
+      if (kotlin.text.StringsKt.startsWith(trim, "#", false)) {
         String str2 = trim;
         // Expand the short form #rgb to #rrggbb
         if (trim.length() == 4) {
-          String s = x2.e_2.J(trim, 1);
+          String s = kotlin.text.StringsKt.drop(trim, 1);
           ArrayList arrayList = new ArrayList(s.length());
           for (int i = 0; i < s.length(); i++) {
             char charAt = s.charAt(i);
@@ -79,27 +79,27 @@ public final class ColorValueCallback implements ValueCallback {
           String sb = (2 & 0x3e) != 0 ? "" : "[";
           String sb1 = (4 & 0x3e) != 0 ? "" : "]";
           StringBuilder sb2 = new StringBuilder();
-          i2.d_2.o0(arrayList, sb2, "", sb, sb1, "...", null);
+          kotlin.collections.CollectionsKt.joinTo(arrayList, sb2, "", sb, sb1, -1, "...", null);
           str2 = "#" + sb2.toString();
         }
         o = Integer.valueOf(Color.parseColor(str2));
-      } else if (x2.m_2.I(trim, "rgb")) {
+      } else if (kotlin.text.StringsKt.startsWith(trim, "rgb", false)) {
         // Keeps the text between the parentheses, so rgb(12.7, 0, 255) yields "12.7, 0, 255".
-        int open = x2.e_2.M(trim, "(", 0, 6);
+        int open = kotlin.text.StringsKt.indexOf(trim, "(", 0, false);
         if (open != -1) {
           trim = trim.substring(open + "(".length(), trim.length());
-          q2.d_2.d(trim, "substring(...)");
+          checks.ArgChecksKt.checkNotNullValue(trim, "substring(...)");
         }
-        int close = x2.e_2.M(trim, ")", 0, 6);
+        int close = kotlin.text.StringsKt.indexOf(trim, ")", 0, false);
         if (close != -1) {
           trim = trim.substring(0, close);
-          q2.d_2.d(trim, "substring(...)");
+          checks.ArgChecksKt.checkNotNullValue(trim, "substring(...)");
         }
-        Iterable parts = x2.e_2.P(trim, new String[]{","});
-        ArrayList arrayList2 = new ArrayList(i2.f_2.n0(parts));
+        Iterable parts = kotlin.text.StringsKt.split(trim, new String[]{","}, false, 0);
+        ArrayList arrayList2 = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(parts, 10));
         Iterator it = parts.iterator();
         while (it.hasNext()) {
-          arrayList2.add(Float.valueOf(Float.parseFloat(x2.e_2.R((String) it.next()).toString())));
+          arrayList2.add(Float.valueOf(Float.parseFloat(kotlin.text.StringsKt.trim((String) it.next()).toString())));
         }
         // Values are truncated to int, so 12.7 gives 12; only the first three are used, and fewer
         // than three throws, which is caught below.
@@ -108,10 +108,10 @@ public final class ColorValueCallback implements ValueCallback {
         o = null;
       }
     } catch (Throwable th) {
-      o = new h2.c_2(th);
+      o = new kotlin.Result.Failure(th);
     }
     // On any parse failure, the theme color stays unchanged.
-    Number number = (Integer) (!(o instanceof h2.c_2) ? o : null);
+    Number number = (Integer) (!(o instanceof kotlin.Result.Failure) ? o : null);
     if (number != null) {
       activity.applyThemeColor(number.intValue());
     }

@@ -31,13 +31,13 @@ public final class DownloadRunnable implements Runnable {
       case 0:
         DownloadStarter task = new DownloadStarter(activity, data, name, path);
         // Up to API 28 writing to shared storage needs the runtime permission first
-        if (Build.VERSION.SDK_INT <= 28 && A.b_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT <= 28 && androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
           // The task is kept on the activity so it can start the download once the permission
           // result arrives.
           activity.pendingPermissionAction = task;
-          activity.permissionLauncher.G("android.permission.WRITE_EXTERNAL_STORAGE");
+          activity.permissionLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
         } else {
-          task.a();
+          task.invoke();
         }
         break;
       default:
@@ -47,7 +47,7 @@ public final class DownloadRunnable implements Runnable {
           // a background thread.
           o = FileSaver.download(activity, data, name, path);
         } catch (Throwable t) {
-          o = new h2.c_2(t);
+          o = new kotlin.Result.Failure(t);
         }
         activity.runOnUiThread(new PermissionGrantTask(activity, o, 13));
     }

@@ -2,7 +2,7 @@ package app.listeners;
 
 import com.ralvetro.app.MainActivity;
 
-public final class DownloadStarter implements p2.a_2 {
+public final class DownloadStarter implements functions.NoArgFunction {
   public final MainActivity activity;
 
   public final String data;
@@ -17,9 +17,9 @@ public final class DownloadStarter implements p2.a_2 {
   }
 
   @Override
-  public final Object a() {
+  public final Object invoke() {
     // Runs the download in mode 1 on a new thread so it stays off the caller's thread.
     new Thread(new DownloadRunnable(activity, data, name, path, 1)).start();
-    return h2.f_2.c;
+    return units.UnitValue.INSTANCE;
   }
 }

@@ -8,11 +8,9 @@ import com.ralvetro.app.MainActivity;
 
 import functions.OneArgFunction;
 
-import geometry.InsetBounds;
-
-import insets.OnApplyInsetsListener;
-import insets.WindowInsetsImpl;
-import insets.WindowInsetsState;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.util.List;
 
@@ -24,7 +22,7 @@ import random.RandomProvider;
 import results.ActivityResultData;
 import results.ResultCallback;
 
-public final class InsetsPaddingCallback implements ResultCallback, OnApplyInsetsListener, OneArgFunction, ValueMapper {
+public final class InsetsPaddingCallback implements ResultCallback, OnApplyWindowInsetsListener, OneArgFunction, ValueMapper {
    public final int kind;
 
    public InsetsPaddingCallback(int kind) {
@@ -66,19 +64,19 @@ public final class InsetsPaddingCallback implements ResultCallback, OnApplyInset
     * together. Returning CONSUMED stops child views from receiving these insets.
     */
    @Override
-   public WindowInsetsState onApplyWindowInsets(View v, WindowInsetsState insets) {
+   public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
       List shared = MainActivity.sharedList;
       ArgChecksKt.checkNotNullParameter(v, "v");
-      WindowInsetsImpl impl = insets.impl;
-      InsetBounds barInsets = impl.getInsets(647);
+      WindowInsetsCompat impl = insets;
+      Insets barInsets = impl.getInsets(647);
       ArgChecksKt.checkNotNullValue(barInsets, "getInsets(...)");
-      InsetBounds imeInsets = impl.getInsets(8);
+      Insets imeInsets = impl.getInsets(8);
       ArgChecksKt.checkNotNullValue(imeInsets, "getInsets(...)");
       int left = barInsets.left;
       int top = barInsets.top;
       int right = barInsets.right;
       int bottom = Math.max(barInsets.bottom, imeInsets.bottom);
       v.setPadding(left, top, right, bottom);
-      return WindowInsetsState.CONSUMED;
+      return WindowInsetsCompat.CONSUMED;
    }
 }

@@ -44,12 +44,12 @@ public final class MainActivityCallback implements ResultCallback, DownloadCallb
       switch (kind) {
          case 0: {
             ((Boolean)value).booleanValue();
-            WebChromeClient.FileChooserParams params = activity.fileChooserParams;
+            WebChromeClient.FileChooserParams params = activity.pendingFileChooserParams;
             if (params != null) {
                activity.openFileChooser(params);
             }
 
-            activity.fileChooserParams = null;
+            activity.pendingFileChooserParams = null;
             break;
          }
          case 1: {
@@ -70,7 +70,7 @@ public final class MainActivityCallback implements ResultCallback, DownloadCallb
          }
          case 2: {
             if ((Boolean)value) {
-               NoArgFunction pending = activity.pendingCallback;
+               NoArgFunction pending = activity.pendingPermissionAction;
                if (pending != null) {
                   pending.invoke();
                }
@@ -82,7 +82,7 @@ public final class MainActivityCallback implements ResultCallback, DownloadCallb
             }
 
             // Cleared on both outcomes, so the pending action runs at most once.
-            activity.pendingCallback = null;
+            activity.pendingPermissionAction = null;
             break;
          }
          default: {

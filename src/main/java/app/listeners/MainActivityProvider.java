@@ -43,7 +43,7 @@ public final class MainActivityProvider implements NoArgFunction {
          }
          case 1: {
             MainActivity activity = (MainActivity)target;
-            View web = activity.webView;
+            View web = activity.web;
             if (web == null) {
                ArgChecksKt.throwUninitialized("web");
                throw null;
@@ -86,7 +86,6 @@ public final class MainActivityProvider implements NoArgFunction {
          }
          default: {
             IntroView view = (IntroView)target;
-            int flag = IntroView.sharedFlag;
             // Hidden before the listener runs, so the listener sees the intro already gone.
             view.setVisibility(8);
             MainActivityProvider listener = view.listener;

@@ -32,7 +32,7 @@ public final class MainActivityRunnable implements Runnable {
       View view;
       switch (kind) {
          case 0:
-            // The loader appears only when the activity is ready, swipe.h is false and the offline
+            // The loader appears only when the activity is ready, not refreshing and the offline
             // view is not visible (0 is View.VISIBLE).
             if (activity.ready) {
                SwipeRefreshLayout swipe = activity.swipeLayout;
@@ -41,7 +41,7 @@ public final class MainActivityRunnable implements Runnable {
                   throw null;
                }
 
-               if (!swipe.h) {
+               if (!swipe.isRefreshing()) {
                   view = activity.offlineView;
                   if (view == null) {
                      ArgChecksKt.throwUninitialized("offline");

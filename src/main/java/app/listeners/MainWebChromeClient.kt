@@ -24,7 +24,7 @@ class MainWebChromeClient(
         resultMsg: Message
     ): Boolean {
         val newWebView = WebView(activity)
-        newWebView.webViewClient = MainWebViewClient(activity)
+        newWebView.webViewClient = WebNavigationClient(activity)
 
         // The opener's message carries a transport; the new view must be set on it before
         // sendToTarget, or the child window gets no WebView.
@@ -39,7 +39,7 @@ class MainWebChromeClient(
         val progressIndicator: LinearProgressIndicator = activity.progress
         progressIndicator.setProgressCompat(newProgress, true)
         if (newProgress >= 100) {
-            activity.progress.a()
+            activity.progress.hide()
             activity.onPageLoaded()
         }
     }
@@ -78,7 +78,15 @@ class MainWebChromeClient(
             // Cancel also denies, so every way of closing the dialog answers the request.
             AlertDialog.Builder(activity)
                 .setMessage("${request.origin} wants to use: ${request.resources.joinToString()}")
-                .setPositiveButton(android.R.string.ok) { _, _ -> request.grant(request.resources) }
+                .setPositiveButton(android.R.string.ok) { _, _ ->
+                    // A camera request waits for the app's own camera permission; MainActivityCallback
+                    // kind 1 answers it through permissionRequest.
+                    if (PermissionRequest.RESOURCE_VIDEO_CAPTURE in request.resources &&
+                        ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        activity.permissionRequest = request
+                        activity.cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
+                    } else request.grant(request.resources)
+                }
                 .setNegativeButton(android.R.string.cancel) { _, _ -> request.deny() }
                 .setOnCancelListener { request.deny() }
                 .show()

@@ -27,43 +27,43 @@ public final class MenuClickListener implements MenuItem.OnMenuItemClickListener
   public final boolean onMenuItemClick(MenuItem it) {
     switch (action) {
       case 0:
-        q2.d_2.e(it, "it");
+        checks.ArgChecksKt.checkNotNullParameter(it, "it");
         String string = activity.getString(R.string.share_content_picture);
-        q2.d_2.d(string, "getString(...)");
+        checks.ArgChecksKt.checkNotNullValue(string, "getString(...)");
         activity.copyToClipboard(text, string);
         return true;
       case 1:
-        q2.d_2.e(it, "it");
+        checks.ArgChecksKt.checkNotNullParameter(it, "it");
         activity.getClass();
         // Shares the text through a system chooser with no title.
         Intent intent = new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.TEXT", text);
-        q2.d_2.d(intent, "putExtra(...)");
+        checks.ArgChecksKt.checkNotNullValue(intent, "putExtra(...)");
         activity.startActivity(Intent.createChooser(intent, null));
         return true;
       case 2:
-        q2.d_2.e(it, "it");
+        checks.ArgChecksKt.checkNotNullParameter(it, "it");
         Uri parse = Uri.parse(text);
-        q2.d_2.d(parse, "parse(...)");
+        checks.ArgChecksKt.checkNotNullValue(parse, "parse(...)");
         activity.openExternal(parse);
         return true;
       case 3:
-        q2.d_2.e(it, "it");
+        checks.ArgChecksKt.checkNotNullParameter(it, "it");
         WebView web = activity.web;
         // web must be set before this menu is used; otherwise this throws a NullPointerException.
         if (web == null) {
-          q2.d_2.g("web");
+          checks.ArgChecksKt.throwUninitialized("web");
           throw null;
         }
         String userAgentString = web.getSettings().getUserAgentString();
-        q2.d_2.d(userAgentString, "getUserAgentString(...)");
+        checks.ArgChecksKt.checkNotNullValue(userAgentString, "getUserAgentString(...)");
         // The WebView's user agent is passed along so the download request identifies itself as
         // the page did.
         activity.startDownload(text, userAgentString, null, null);
         return true;
       default:
-        q2.d_2.e(it, "it");
+        checks.ArgChecksKt.checkNotNullParameter(it, "it");
         String string0 = activity.getString(R.string.share_content_picture);
-        q2.d_2.d(string0, "getString(...)");
+        checks.ArgChecksKt.checkNotNullValue(string0, "getString(...)");
         activity.copyToClipboard(text, string0);
         return true;
     }

@@ -9,7 +9,7 @@ import files.FileSaver;
  * Runs a save, then reports the outcome to the user through the activity; it never throws, because
  * every failure is caught.
  */
-public final class SaveResultTask implements p2.a_2 {
+public final class SaveResultTask implements functions.NoArgFunction {
   public final MainActivity activity;
 
   public final String source;
@@ -26,25 +26,25 @@ public final class SaveResultTask implements p2.a_2 {
   }
 
   @Override
-  public final Object a() {
+  public final Object invoke() {
     Object u;
     try {
       u = FileSaver.save(activity, source, target, format, extra);
     } catch (Throwable e) {
-      u = new h2.c_2(e);
+      u = new kotlin.Result.Failure(e);
     }
-    // Only a result that is not an h2.c_2 is cast to String as the saved location.
-    if (!(u instanceof h2.c_2)) {
+    // Only a result that is not an Result.Failure is cast to String as the saved location.
+    if (!(u instanceof kotlin.Result.Failure)) {
       String string = activity.getString(R.string.share_content_saved, (String) u);
-      q2.d_2.d(string, "getString(...)");
+      checks.ArgChecksKt.checkNotNullValue(string, "getString(...)");
       activity.showMessage(string);
     }
-    Object v = h2.d_2.a(u);
+    Object v = u instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) u).exception : null;
     if (v != null) {
       String string = activity.getString(R.string.share_content_error);
-      q2.d_2.d(string, "getString(...)");
+      checks.ArgChecksKt.checkNotNullValue(string, "getString(...)");
       activity.showMessage(string);
     }
-    return h2.f_2.c;
+    return units.UnitValue.INSTANCE;
   }
 }

@@ -29,11 +29,11 @@ public final class WebNavigationClient extends WebViewClient {
     if (MainActivity.isInternalUri(uri)) {
       WebView web1 = activity.web;
       if (web1 == null) {
-        q2.d_2.g("web");
+        checks.ArgChecksKt.throwUninitialized("web");
         throw null;
       }
       web1.loadUrl(uri.toString());
-    } else if (q2.d_2.a(uri.getScheme(), "http") || q2.d_2.a(uri.getScheme(), "https")) {
+    } else if (kotlin.jvm.internal.Intrinsics.areEqual(uri.getScheme(), "http") || kotlin.jvm.internal.Intrinsics.areEqual(uri.getScheme(), "https")) {
       activity.openInBrowser(uri);
     } else {
       activity.openExternal(uri);
@@ -43,24 +43,24 @@ public final class WebNavigationClient extends WebViewClient {
 
   @Override
   public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-    q2.d_2.e(view, "v");
-    q2.d_2.e(url, "url");
+    checks.ArgChecksKt.checkNotNullParameter(view, "v");
+    checks.ArgChecksKt.checkNotNullParameter(url, "url");
     // Every page except about:blank is stopped before it renders, so this view never shows loaded
     // content itself.
     if (!url.equals("about:blank")) {
       view.stopLoading();
       Uri uri = Uri.parse(url);
-      q2.d_2.d(uri, "parse(...)");
+      checks.ArgChecksKt.checkNotNullValue(uri, "parse(...)");
       handleNavigation(view, uri);
     }
   }
 
   @Override
   public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-    q2.d_2.e(view, "v");
-    q2.d_2.e(request, "request");
+    checks.ArgChecksKt.checkNotNullParameter(view, "v");
+    checks.ArgChecksKt.checkNotNullParameter(request, "request");
     Uri url = request.getUrl();
-    q2.d_2.d(url, "getUrl(...)");
+    checks.ArgChecksKt.checkNotNullValue(url, "getUrl(...)");
     handleNavigation(view, url);
     return true;
   }

@@ -7,12 +7,12 @@ import androidx.lifecycle.U_2
 import com.ralvetro.app.MainActivity
 import com.ralvetro.app.R
 
-class ViewSupplier(@JvmField val name: Int, @JvmField val client: Any?) : q2.e_2(0), p2.a_2 {
-    override fun a(): Any {
+class ViewSupplier(@JvmField val name: Int, @JvmField val client: Any?) : functions.NoArgFunction {
+    override fun invoke(): Any {
         // name picks the result: 0 inflates the main layout unattached; other values delegate to
         // I_2.e.
         return when (name) {
-            0 -> View.inflate((client as B.i_2).g as MainActivity, R.layout.activity_main, null) as ViewGroup
+            0 -> View.inflate(client as MainActivity, R.layout.activity_main, null) as ViewGroup
             else -> I_2.e(client as U_2)
         }
     }

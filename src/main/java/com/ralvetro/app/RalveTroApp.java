@@ -1,25 +1,12 @@
 package com.ralvetro.app;
 
-import A0.e_2;
-
-import B0.f_2;
-
-import H1.g;
-
-import Z0.i_2;
-import Z0.j_2;
-import Z0.l_2;
-import Z0.o_2;
-import Z0.p_2;
-
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.os.Build;
 
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.messaging.FirebaseMessaging;
-
-import x2.n_2;
 
 /**
  * Process entry point. Creates the push notification channel and requests the FCM token
@@ -49,22 +36,12 @@ public final class RalveTroApp extends Application {
         }
         final FirebaseMessaging fcm;
         synchronized (FirebaseMessaging.class) {
-            fcm = FirebaseMessaging.getInstance(g.b());
+            fcm = FirebaseMessaging.getInstance();
         }
         // Fetch the token on the messaging executor and handle the result on the main thread.
-        i_2 tokenSource = new i_2();
-        fcm.f.execute(new e_2(fcm, tokenSource, 9));
-        p_2 tokenTask = tokenSource.a;
-        n_2 onToken = new n_2(10, this);
-        n_2 tokenListener = new n_2(11, onToken);
-        o_2 mainThread = j_2.a;
-        tokenTask.b(mainThread, tokenListener);
-        // Chain a continuation onto the messaging instance's pending task.
-        p_2 pendingTask = fcm.h;
-        f_2 continuation = new f_2(19);
-        p_2 chainedTask = new p_2();
-        l_2 completion = new l_2(mainThread, continuation, chainedTask);
-        pendingTask.b.e(completion);
-        pendingTask.n();
+        // It is stored as PushService.onNewToken stores it.
+        fcm.getToken().addOnSuccessListener(TaskExecutors.MAIN_THREAD, token ->
+                getSharedPreferences("push", MODE_PRIVATE).edit().putString("fcm_token", token).apply());
+        fcm.subscribeToTopic(getString(R.string.push_topic));
     }
 }

@@ -1,9 +1,5 @@
 package com.ralvetro.app.push;
 
-import A.b_2;
-
-import C1.f_2;
-
 import android.Manifest;
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -13,41 +9,39 @@ import android.net.Uri;
 import android.os.BaseBundle;
 import android.os.Build;
 
-import c2.u_2;
-
 import com.ralvetro.app.MainActivity;
 import com.ralvetro.app.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
-import z.k_2;
-import z.m_2;
-import z.q_2;
-import z.t_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 public final class PushService extends FirebaseMessagingService {
 
     @Override
-    public final void d(String token) {
+    public final void onNewToken(String token) {
         getSharedPreferences("push", MODE_PRIVATE).edit()
                 .putString("fcm_token", token).apply();
     }
 
     @Override
-    public final void c(u_2 message) {
+    public final void onMessageReceived(RemoteMessage message) {
         // Title and body come from the notification payload first, then from the data payload;
         // the link comes from the data payload first, then from the notification payload.
         String title = null, body = null, url = null;
 
-        f_2 n = message.b();
+        RemoteMessage.Notification n = message.getNotification();
         if (n != null) {
-            title = (String) n.g_2;
-            body  = (String) n.h;
+            title = n.getTitle();
+            body  = n.getBody();
         }
-        if (title == null) title = message.a().get("title");
-        if (body == null) body = message.a().get("body");
-        if (url == null) url = message.a().get("url");
+        if (title == null) title = message.getData().get("title");
+        if (body == null) body = message.getData().get("body");
+        if (url == null) url = message.getData().get("url");
         if (url == null && n != null) {
-            Uri link = (Uri) n.i;
+            Uri link = n.getLink();
             if (link != null) url = link.toString();
         }
 
@@ -58,7 +52,7 @@ public final class PushService extends FirebaseMessagingService {
 
         // Android 13+ needs the notification permission; without it nothing is posted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                && b_2.a(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
@@ -76,35 +70,20 @@ public final class PushService extends FirebaseMessagingService {
                 this, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        m_2 builder = new m_2(this, getString(R.string.push_channel_id));
-        builder.s.icon = R.drawable.ic_notification;
-        builder.o = getColor(R.color.brand_500);
-        builder.e = m_2.b(title);
-        builder.f = m_2.b(body);
-        k_2 style = new k_2();
-        style.b = m_2.b(body);
-        builder.e(style);
-        builder.j = 1; // high priority
-        builder.c(true);
-        builder.g = pi;
-        Notification notif = builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.push_channel_id));
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setColor(getColor(R.color.brand_500));
+        builder.setContentTitle(title);
+        builder.setContentText(body);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(body);
+        builder.setStyle(style);
+        builder.setPriority(1); // high priority
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pi);
+        Notification notif = builder.build();
 
-        z.u_2 manager = new z.u_2(this);
-        BaseBundle extras = notif.extras;
-        // Notifications flagged for the side channel are queued there instead of being posted directly.
-        if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-            q_2 task = new q_2(getPackageName(), id, notif);
-            synchronized (z.u_2.e) {
-                if (z.u_2.f == null) {
-                    z.u_2.f = new t_2(getApplicationContext());
-                }
-                z.u_2.f.b.obtainMessage(0, task).sendToTarget();
-            }
-            // This path returns before notify(), so a queued notification is never also posted
-            // directly here.
-            manager.a.cancel(null, id);
-            return;
-        }
-        manager.a.notify(null, id, notif);
+        // NotificationManagerCompat queues side-channel notifications itself instead of posting them.
+        NotificationManagerCompat.from(this).notify(id, notif);
     }
 }

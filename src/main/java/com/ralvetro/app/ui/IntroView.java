@@ -1,8 +1,7 @@
 package com.ralvetro.app.ui;
 
-import B.n_2;
+import app.anim.AnimationUpdater;
 
-import M.O_2;
 import M.P_2;
 
 import android.animation.ValueAnimator;
@@ -20,7 +19,7 @@ import brand.SpinnerRenderer;
 
 import com.ralvetro.app.R;
 
-import app.listeners.e_2;
+import app.listeners.MainActivityProvider;
 
 /**
  * Launch intro drawn entirely on a Canvas: the logo shrinks into place, the wordmark is
@@ -56,7 +55,7 @@ public final class IntroView extends View {
     public float exitProgress;
 
     /** Notified once when the exit animation starts. */
-    public e_2 listener;
+    public MainActivityProvider listener;
 
     /** Logo size at the start and at the end of the intro. */
     public final float logoSizeStart;
@@ -86,7 +85,7 @@ public final class IntroView extends View {
 
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTypeface(c.isRestricted() ? null
-                : n_2.a(c, R.font.inter_display, new TypedValue(), 0, null, false, false));
+                : androidx.core.content.res.ResourcesCompat.getFont(c, R.font.inter_display));
         textPaint.setTextSize(30 * density);
         textColor  = c.getColor(R.color.brand_500);
         accentColor = c.getColor(R.color.brand_400);
@@ -99,7 +98,7 @@ public final class IntroView extends View {
     /** Eased 0..1 progress of a stage that starts at {@code start} and lasts {@code duration} ms. */
     public final float progress(long elapsed, long start, long duration) {
         float raw = (float) (elapsed - start) / (float) duration;
-        return easing.getInterpolation(H1.b_2.g(raw));
+        return easing.getInterpolation(androidx.core.math.MathUtils.clamp(raw, 0f, 1f));
     }
 
     @Override
@@ -119,16 +118,16 @@ public final class IntroView extends View {
             final ValueAnimator ExitA = ValueAnimator.ofFloat(0f, 1f);
             ExitA.setDuration(520L);
             ExitA.setInterpolator(new PathInterpolator(0.4f, 0f, 0.2f, 1f));
-            ExitA.addUpdateListener(new O_2(1, this));
-            e_2 onEnd = new e_2(this, 4);
+            ExitA.addUpdateListener(new AnimationUpdater(1, this));
+            MainActivityProvider onEnd = new MainActivityProvider(this, 4);
             ExitA.addListener(new P_2(5, onEnd));
             ExitA.start();
             // Notify the listener once, as soon as the exit starts.
-            final e_2 l2 = listener;
+            final MainActivityProvider l2 = listener;
             // The field is cleared before the call, so the listener fires at most once even if it
             // causes another draw.
             listener = null;
-            if (l2 != null) l2.a();
+            if (l2 != null) l2.invoke();
         }
 
         // Overall alpha, fading out as the exit progresses.
@@ -162,7 +161,7 @@ public final class IntroView extends View {
 
         // The sine runs over 0..π between 800 and 1320 ms. The accent dot swells to 1.28 times its
         // size (43 to 55.04 units) at 1060 ms and is back to normal after.
-        float glow = 1f + (float) Math.sin(H1.b_2.g((el - 800) / 520f) * Math.PI) * 0.28f;
+        float glow = 1f + (float) Math.sin(androidx.core.math.MathUtils.clamp((el - 800) / 520f, 0f, 1f) * Math.PI) * 0.28f;
         glowOuter.setAlpha(ia);
         bodyPaint.setAlpha(ia);
         accentPaint.setAlpha(ia);

@@ -2,6 +2,7 @@ package com.ralvetro.app.web;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 /** A {@link WebView} that reports whether a pull-to-refresh gesture may start. */
@@ -27,6 +28,7 @@ public final class AppWebView extends WebView {
     /**
      * The new value takes effect on the next getCanPullToRefresh call.
      */
+    @JavascriptInterface
     public final void setInnerScrolled(boolean value) {
         this.innerScrolled = value;
     }

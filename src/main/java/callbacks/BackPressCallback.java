@@ -1,0 +1,5 @@
+package callbacks;
+
+/** Marks a callback that may complete a request while the screen handles back. */
+public interface BackPressCallback {
+}

@@ -1,0 +1,7 @@
+package factories;
+
+import providers.InstanceProvider;
+
+/** Supplies a data object, such as a configuration. */
+public interface DataProvider extends InstanceProvider {
+}

@@ -1,0 +1,5 @@
+package mapping;
+
+/** Marks a function that maps one value to another. */
+public interface ValueMapper {
+}

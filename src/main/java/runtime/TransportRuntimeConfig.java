@@ -1,0 +1,5 @@
+package runtime;
+
+/** Settings of a transport runtime. */
+public final class TransportRuntimeConfig {
+}
