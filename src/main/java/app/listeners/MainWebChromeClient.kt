@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Message
+import android.view.ViewGroup
 import android.webkit.PermissionRequest
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
@@ -25,6 +26,8 @@ class MainWebChromeClient(
     ): Boolean {
         val newWebView = WebView(activity)
         newWebView.webViewClient = WebNavigationClient(activity)
+        // Attached out of sight, so that the view's posts run and WebNavigationClient can destroy it.
+        activity.addContentView(newWebView, ViewGroup.LayoutParams(0, 0))
 
         // The opener's message carries a transport; the new view must be set on it before
         // sendToTarget, or the child window gets no WebView.
