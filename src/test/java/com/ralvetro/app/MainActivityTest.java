@@ -71,7 +71,7 @@ public class MainActivityTest {
   private void start(Intent intent) {
     controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
     activity = controller.get();
-    answer(Manifest.permission.POST_NOTIFICATIONS, false);
+    answer(activity, Manifest.permission.POST_NOTIFICATIONS, false);
     shadowOf(activity).clearNextStartedActivities();
   }
 
@@ -100,7 +100,7 @@ public class MainActivityTest {
   }
 
   /** The user answers the system permission dialog. */
-  private void answer(String permission, boolean granted) {
+  static void answer(Activity activity, String permission, boolean granted) {
     Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
     assertArrayEquals(new String[] {permission}, ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
     if (granted) {
@@ -353,7 +353,7 @@ public class MainActivityTest {
     start(null);
     List<Uri[]> answers = new ArrayList<>();
     assertTrue(chrome().onShowFileChooser(activity.web, answers::add, new Params()));
-    answer(Manifest.permission.CAMERA, true);
+    answer(activity, Manifest.permission.CAMERA, true);
     Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     Uri picked = Uri.parse("content://docs/1");
@@ -411,7 +411,7 @@ public class MainActivityTest {
     ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     idle(0);
     assertNull(ok.granted);
-    answer(Manifest.permission.CAMERA, true);
+    answer(activity, Manifest.permission.CAMERA, true);
     assertArrayEquals(new String[] {PermissionRequest.RESOURCE_VIDEO_CAPTURE}, ok.granted);
 
     CameraRequest cancel = new CameraRequest();
