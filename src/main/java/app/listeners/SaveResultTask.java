@@ -33,7 +33,7 @@ public final class SaveResultTask implements functions.NoArgFunction {
     } catch (Throwable e) {
       u = new kotlin.Result.Failure(e);
     }
-    // Only a result that is not an Result.Failure is cast to String as the saved location.
+    // Only a result that is not a Result.Failure is cast to String as the saved location.
     if (!(u instanceof kotlin.Result.Failure)) {
       String string = activity.getString(R.string.share_content_saved, (String) u);
       checks.ArgChecksKt.checkNotNullValue(string, "getString(...)");
