@@ -1,6 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (FCM needs Google Play
 // services and Google's servers): a Service that hands a MESSAGING_EVENT intent's extras, as FCM
-// delivers them, to onMessageReceived, and a NEW_TOKEN intent's token to onNewToken.
+// delivers them, to onMessageReceived.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -21,8 +21,6 @@ public abstract class FirebaseMessagingService extends Service {
     if ("com.google.firebase.MESSAGING_EVENT".equals(action)) {
       Bundle extras = intent.getExtras();
       onMessageReceived(new RemoteMessage(extras == null ? new Bundle() : extras));
-    } else if ("com.google.firebase.messaging.NEW_TOKEN".equals(action)) {
-      onNewToken(intent.getStringExtra("token"));
     }
     stopSelf(startId);
     return START_NOT_STICKY;
