@@ -6,8 +6,6 @@ import checks.ArgChecksKt;
 
 import com.ralvetro.app.MainActivity;
 
-import java.util.List;
-
 public final class DownloadStartListener implements DownloadListener {
    public final MainActivity activity;
 
@@ -17,7 +15,6 @@ public final class DownloadStartListener implements DownloadListener {
 
    @Override
    public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-      List shared = MainActivity.sharedList;
       // url and userAgent must be non-null. contentDisposition and mimeType pass through as given,
       // and contentLength is ignored.
       ArgChecksKt.checkNotNull(url);

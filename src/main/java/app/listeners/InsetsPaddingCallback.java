@@ -4,20 +4,15 @@ import android.view.View;
 
 import checks.ArgChecksKt;
 
-import com.ralvetro.app.MainActivity;
-
 import functions.OneArgFunction;
 
 import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-import java.util.List;
-
 import mapping.ValueMapper;
 
 import random.RandomHolder;
-import random.RandomProvider;
 
 import results.ActivityResultData;
 import results.ResultCallback;
@@ -35,15 +30,12 @@ public final class InsetsPaddingCallback implements ResultCallback, OnApplyWindo
    @Override
    public void apply(Object value) {
       int kind = this.kind;
-      List shared;
       switch (kind) {
          case 0:
             ((Boolean)value).booleanValue();
-            shared = MainActivity.sharedList;
             return;
          default:
             ActivityResultData result = (ActivityResultData)value;
-            shared = MainActivity.sharedList;
             ArgChecksKt.checkNotNullParameter(result, "it");
             return;
       }
@@ -54,7 +46,6 @@ public final class InsetsPaddingCallback implements ResultCallback, OnApplyWindo
    @Override
    public Object invoke(Object it) {
       ArgChecksKt.checkNotNullParameter(it, "it");
-      RandomProvider provider = RandomHolder.INSTANCE;
       // nextInt gives 0..2147418111, so the sum is at most 2147483647 and never overflows int.
       return 65536 + RandomHolder.INSTANCE.get().nextInt(2147418112);
    }
@@ -65,7 +56,6 @@ public final class InsetsPaddingCallback implements ResultCallback, OnApplyWindo
     */
    @Override
    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-      List shared = MainActivity.sharedList;
       ArgChecksKt.checkNotNullParameter(v, "v");
       WindowInsetsCompat impl = insets;
       Insets barInsets = impl.getInsets(647);

@@ -75,7 +75,6 @@ public final class MainActivityCallback implements ResultCallback, DownloadCallb
                   pending.invoke();
                }
             } else {
-               List shared = MainActivity.sharedList;
                String message = activity.getString(2131886155);
                ArgChecksKt.checkNotNullValue(message, "getString(...)");
                activity.showToast(message);
@@ -87,7 +86,6 @@ public final class MainActivityCallback implements ResultCallback, DownloadCallb
          }
          default: {
             ActivityResultData result = (ActivityResultData)value;
-            List shared = MainActivity.sharedList;
             ArgChecksKt.checkNotNullParameter(result, "result");
             ValueCallback callback = activity.filePathCallback;
             if (callback != null) {

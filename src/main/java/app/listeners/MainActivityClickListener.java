@@ -7,8 +7,6 @@ import checks.ArgChecksKt;
 
 import com.ralvetro.app.MainActivity;
 
-import java.util.List;
-
 public final class MainActivityClickListener implements android.view.View.OnClickListener {
    public final int kind;
    public final MainActivity activity;
@@ -22,7 +20,6 @@ public final class MainActivityClickListener implements android.view.View.OnClic
    public final void onClick(View view) {
       int kind = this.kind;
       MainActivity activity = this.activity;
-      List shared;
       View spinner;
       switch (kind) {
          case 0:
@@ -60,7 +57,6 @@ public final class MainActivityClickListener implements android.view.View.OnClic
             }
             break;
          default:
-            shared = MainActivity.sharedList;
             activity.showLockScreen();
       }
 

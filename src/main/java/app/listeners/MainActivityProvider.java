@@ -12,8 +12,6 @@ import com.ralvetro.app.ui.IntroView;
 
 import functions.NoArgFunction;
 
-import java.util.List;
-
 import lock.AppLock;
 
 import units.UnitValue;
@@ -38,7 +36,6 @@ public final class MainActivityProvider implements NoArgFunction {
       switch (kind) {
          case 0: {
             Context context = (MainActivity)target;
-            List shared = MainActivity.sharedList;
             return context.getSystemService(ConnectivityManager.class);
          }
          case 1: {
@@ -81,7 +78,6 @@ public final class MainActivityProvider implements NoArgFunction {
          }
          case 3: {
             Context context = (MainActivity)target;
-            List shared = MainActivity.sharedList;
             return context.getString(2131886185);
          }
          default: {

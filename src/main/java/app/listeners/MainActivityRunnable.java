@@ -8,8 +8,6 @@ import checks.ArgChecksKt;
 
 import com.ralvetro.app.MainActivity;
 
-import java.util.List;
-
 // kind selects which UI step runs on the activity.
 public final class MainActivityRunnable implements Runnable {
    public final MainActivity activity;
@@ -28,7 +26,6 @@ public final class MainActivityRunnable implements Runnable {
    public final void run() {
       int kind = this.kind;
       MainActivity activity = this.activity;
-      List shared;
       View view;
       switch (kind) {
          case 0:
@@ -131,7 +128,6 @@ public final class MainActivityRunnable implements Runnable {
             }
             break;
          case 6:
-            shared = MainActivity.sharedList;
             activity.resetRetry();
             break;
          default:

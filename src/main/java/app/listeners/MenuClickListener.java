@@ -34,7 +34,6 @@ public final class MenuClickListener implements MenuItem.OnMenuItemClickListener
         return true;
       case 1:
         checks.ArgChecksKt.checkNotNullParameter(it, "it");
-        activity.getClass();
         // Shares the text through a system chooser with no title.
         Intent intent = new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.TEXT", text);
         checks.ArgChecksKt.checkNotNullValue(intent, "putExtra(...)");
