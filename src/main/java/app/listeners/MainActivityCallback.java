@@ -13,6 +13,7 @@ import callbacks.DownloadCallback;
 import checks.ArgChecksKt;
 
 import com.ralvetro.app.MainActivity;
+import com.ralvetro.app.R;
 
 import functions.NoArgFunction;
 
@@ -75,7 +76,7 @@ public final class MainActivityCallback implements ResultCallback, DownloadCallb
                   pending.invoke();
                }
             } else {
-               String message = activity.getString(2131886155);
+               String message = activity.getString(R.string.storage_denied);
                ArgChecksKt.checkNotNullValue(message, "getString(...)");
                activity.showToast(message);
             }

@@ -8,6 +8,7 @@ import android.view.View;
 import checks.ArgChecksKt;
 
 import com.ralvetro.app.MainActivity;
+import com.ralvetro.app.R;
 import com.ralvetro.app.ui.IntroView;
 
 import functions.NoArgFunction;
@@ -78,7 +79,7 @@ public final class MainActivityProvider implements NoArgFunction {
          }
          case 3: {
             Context context = (MainActivity)target;
-            return context.getString(2131886185);
+            return context.getString(R.string.home_url);
          }
          default: {
             IntroView view = (IntroView)target;

@@ -148,7 +148,7 @@ public class DownloadTest {
     api28();
     shadowOf(activity.web).getDownloadListener().onDownloadStart(base + "/notes.txt", "PageAgent", null, "text/plain", 0);
     MainActivityTest.answer(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
-    assertEquals(activity.getString(2131886155), ShadowToast.getTextOfLatestToast());
+    assertEquals(activity.getString(R.string.storage_denied), ShadowToast.getTextOfLatestToast());
     assertNull(activity.pendingPermissionAction);
     Thread.sleep(200);
     shadowOf(Looper.getMainLooper()).idle();
