@@ -2,8 +2,8 @@ package com.ralvetro.app.ui;
 
 import app.anim.AnimationUpdater;
 
-import M.P_2;
-
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -120,7 +120,12 @@ public final class IntroView extends View {
             ExitA.setInterpolator(new PathInterpolator(0.4f, 0f, 0.2f, 1f));
             ExitA.addUpdateListener(new AnimationUpdater(1, this));
             MainActivityProvider onEnd = new MainActivityProvider(this, 4);
-            ExitA.addListener(new P_2(5, onEnd));
+            ExitA.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    onEnd.invoke();
+                }
+            });
             ExitA.start();
             // Notify the listener once, as soon as the exit starts.
             final MainActivityProvider l2 = listener;
